@@ -37,6 +37,8 @@ import com.bridano.sdkandroid.core.SdkContext;
 import com.bridano.sdkandroid.core.SessionStore;
 import com.bridano.sdkandroid.core.StorageUtils;
 import com.bridano.sdkandroid.core.VolumeReceiver;
+import com.bridano.sdkandroid.extensions.LandingFragment;
+import com.bridano.sdkandroid.extensions.PlayerWorkerFragment;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -216,7 +218,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		closeButton.setOnClickListener(this);
 		continueLayout.setOnClickListener(this);
 		handler = new Handler();
-		progressRunnable = new ProgressTicker(this);
+		progressRunnable = new ProgressAnimationRunnable(this);
 		// The ticker first runs after the poll delay; it is removed when the controls hide,
 		// playback pauses or the video completes.
 		handler.postDelayed(progressRunnable, getPollDelay());
@@ -419,7 +421,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				settings, "PlayerFragment");
 	}
 	private void onGuaranteedComplete(int progress) {
-		// Set first so later progress reports take the ShowOverlayTask branch and the Back key is
+		// Set first so later progress reports take the ProgressOffsetSetter branch and the Back key is
 		// consumed.
 		guaranteedComplete = true;
 		checkGuaranteedDuration(progress);
@@ -848,13 +850,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (getActivity() != null && campaign != null && !playerEnded) {
 			// check if the guaranteed duration has been passed
 			if (progress <= (campaign.getGuaranteedDuration() * 1000)) {
-				getActivity().runOnUiThread(new UpdateProgressTask(this, progress));
+				getActivity().runOnUiThread(new ProgressUpdater(this, progress));
 			} else { // guaranteed duration has been passed
 				if (guaranteedComplete == false) {
 					//first guaranteed has finished
-					getActivity().runOnUiThread(new ShowControlsTask(this, progress));
+					getActivity().runOnUiThread(new SecondProgressUpdater(this, progress));
 				} else {
-					getActivity().runOnUiThread(new ShowOverlayTask(this, progress));
+					getActivity().runOnUiThread(new ProgressOffsetSetter(this, progress));
 				}
 			}
 			// The threshold is inclusive here, e.g. a 5 s skip delay shows the close button from
@@ -889,7 +891,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			int complete = (campaign.getVideoDuration() * 1000) + 1000;
 			onProgress(complete);
 			if (getActivity() != null)
-				getActivity().runOnUiThread(new HideControlsTask(this));
+				getActivity().runOnUiThread(new ProgressMaxSetter(this));
 		}
 		// state 2 marks the completed video
 		playState = 2;
@@ -931,4 +933,140 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			handler.removeCallbacks(progressRunnable);
 	}
 
+	//Animation listener used to be triggered at the end of background transitions
+	class AnimationEndListener implements Animation.AnimationListener {
+		final PlayerFragment fragment;
+
+		AnimationEndListener(PlayerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		/**
+		 * Every view that updateControls fades out ends hidden, even ones not animated, such as
+		 * Continue before the guaranteed part is over.
+		 */
+		public void onAnimationEnd(Animation animation) {
+			for(FrameLayout layout:this.fragment.gradientOverlays)
+				layout.setVisibility(View.INVISIBLE);
+
+			if (!this.fragment.guaranteedComplete && !this.fragment.campaign.isSkipDisabled())//A gone close button stays gone
+				this.fragment.closeButton.setVisibility(View.INVISIBLE);
+			// After the guaranteed part the time label is GONE; before it, it keeps its space with
+			// INVISIBLE.
+			this.fragment.timeLeftText.setVisibility(this.fragment.guaranteedComplete?View.GONE:View.INVISIBLE);
+			this.fragment.topText.setVisibility(View.INVISIBLE);
+			this.fragment.playPauseButton.setVisibility(View.INVISIBLE);
+			this.fragment.continueLayout.setVisibility(View.INVISIBLE);
+		}
+
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	//Hides the player control overlay once the poll delay has passed
+	class ProgressAnimationRunnable implements Runnable {
+		final PlayerFragment fragment;
+
+		ProgressAnimationRunnable(PlayerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run(){
+			if (this.fragment.workerFragment == null || this.fragment.controlsVisible) {
+				// do nothing without a player or while the controls are hidden
+				return;
+			}
+
+			// Drops any pending repost of this runnable so the transition does not run twice.
+			this.fragment.handler.removeCallbacks(this);
+
+			// Views and animations need a live activity; a detached fragment is skipped after the
+			// pending callback is already removed.
+			if(this.fragment.isDetached() || this.fragment.getActivity() == null)
+				return;
+
+			this.fragment.updateControls(this.fragment.progressBar.getProgress());
+		}
+	}
+
+	//Util runnable to update progressbar of the player
+	class ProgressUpdater implements Runnable {
+		final PlayerFragment fragment;
+		final int time;
+
+		ProgressUpdater(PlayerFragment fragment, int time) {
+			this.fragment = fragment;
+			this.time = time;
+		}
+
+		public void run() {
+			fragment.progressBar.setProgress(time);
+			// Remaining seconds are the guaranteed duration minus elapsed whole seconds, e.g. 30 - 12500/1000 = 18,
+			// shown as 00:18.
+			int progress = (int) (fragment.campaign.getGuaranteedDuration() - Math.floor(time / 1000));
+			int min = progress / 60;
+			int sec = progress % 60;
+
+			String timeStr = (min < 10 ? "0" : "") + Integer.toString(min) + ":" + (sec < 10 ? "0" : "") + Integer.toString(sec);
+			fragment.timeLeftText.setText(timeStr);
+
+			fragment.checkGuaranteedDuration(time);
+		}
+	}
+
+	// Util runnable to update second progressbar of the player
+	class SecondProgressUpdater implements Runnable {
+		final PlayerFragment fragment;
+		final int time;
+
+		SecondProgressUpdater(PlayerFragment fragment, int time) {
+			this.fragment = fragment;
+			this.time = time;
+		}
+
+		public void run() {
+			this.fragment.onGuaranteedComplete(this.time);
+			// Skipped when one second or less remains, e.g. a 30 s video at time 29500.
+			if(this.fragment.campaign.getVideoDuration() * 1000 - this.time > 1000){
+				this.fragment.progressBar.setProgressDrawable(this.fragment.getResources().getDrawable(R.drawable.vc_custom_second_progress_bar));
+				this.fragment.progressBar.setProgress(0);
+				// Max runs from one second past the guaranteed duration to the end: 30 s with 9 s
+				// guaranteed gives 20000 ms.
+				this.fragment.progressBar.setMax(this.fragment.campaign.getVideoDuration() * 1000 - (this.fragment.campaign.getGuaranteedDuration() + 1) * 1000);
+			}
+		}
+	}
+
+	//Util runnable to update progressbar of the player
+	class ProgressOffsetSetter implements Runnable {
+		final PlayerFragment fragment;
+		final int offset;
+
+		ProgressOffsetSetter(PlayerFragment fragment, int offset) {
+			this.fragment = fragment;
+			this.offset = offset;
+		}
+
+		public void run() {
+			// Progress is relative to the guaranteed duration: offset 12000 with 9 s guaranteed shows 3000.
+			this.fragment.progressBar.setProgress(offset - this.fragment.campaign.getGuaranteedDuration() * 1000);
+		}
+	}
+
+	//Util runnable to update progressbar of the player
+	class ProgressMaxSetter implements Runnable {
+		final PlayerFragment fragment;
+
+		ProgressMaxSetter(PlayerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			// Fills the bar by setting progress to whatever max is currently set.
+			this.fragment.progressBar.setProgress(this.fragment.progressBar.getMax());
+		}
+	}
 }

@@ -69,6 +69,6 @@ class ActivityWebViewClient extends WebViewClient {
     public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
         // Logged only when every value used in the message is non-null.
         if(this.activity.settings != null && this.activity.settings.getErrorEventKey() != null && this.activity.campaign != null && BaseManager.getInstance() != null && BaseManager.getInstance().getSession() != null && BaseManager.getInstance().getSession().getSessionId() != null)
-            EventLogger.log(EventLogger.EventType.ERROR, EventLogger.LogSeverity.Error, this.activity.settings.getErrorEventKey(), "2506 : WebView load failed", "WebViewActivity - " + failingUrl + " - " + errorCode + " - " + description + " - " + this.activity.campaign.getId() + " - " + this.activity.campaign.getCode(), BaseManager.getInstance().getSession().getSessionId());
+            EventLogger.log(EventLogger.EventType.ERROR, EventLogger.LogSeverity.Error, this.activity.settings.getErrorEventKey(), "2506 : WebView load failed", "WebViewActivity - " + failingUrl + " - " + errorCode + " - " + description + " - " + this.activity.campaign.getCampaignId() + " - " + this.activity.campaign.getCode(), BaseManager.getInstance().getSession().getSessionId());
     }
 }

@@ -24,7 +24,7 @@ import com.bridano.sdkandroid.core.ViewTracker;
  */
 public class BridaNoManager extends BaseManager {
 
-	BridaNoManager(Context context, SdkContext sdkContext) {
+	public BridaNoManager(Context context, SdkContext sdkContext) {
 		super(context, sdkContext);
 	}
 
@@ -140,7 +140,7 @@ public class BridaNoManager extends BaseManager {
 			/*
 			 * Download thumbnail image if needed
 			 */
-			if(currentCampaign.getThumbnailUrl() != null && !isFileCached(currentCampaign, StorageUtils.StorageDirectory.vc_thumbnails)){
+			if(currentCampaign.getThumbnailUrl() != null && !isFileCached(currentCampaign, StorageUtils.Folder.vc_thumbnails)){
 	            // Download starts only for an uncached thumbnail URL, and the campaign is then
 	            // marked TSAVE.
 	            new FileDownloader(appContext.getApplicationContext(), currentCampaign.getThumbnailUrl(), FileDownloader.FileType.THUMBNAIL, currentCampaign);

@@ -28,7 +28,7 @@ class PlayerSurfaceCallback implements SurfaceHolder.Callback {
 		    Surface surface = holder.getSurface();
 		    if (surface == null || !surface.isValid()) {
 		        if (this.worker.callback != null)
-                    this.worker.callback.onSurfaceError();
+                    this.worker.callback.onError();
 		        return;
 		    }
 			// The display is attached before preparePlayer is called.
@@ -37,7 +37,7 @@ class PlayerSurfaceCallback implements SurfaceHolder.Callback {
             this.worker.preparePlayer();
 		} else {
 			if (this.worker.callback != null)
-			    this.worker.callback.onSurfaceError();
+			    this.worker.callback.onError();
 		}
 	}
 

@@ -19,11 +19,11 @@ class PositionUpdater implements Runnable {
         // cleared no further update is scheduled.
         if (this.worker.pathSetAndFragmentAttached) {
             if(this.worker.callback != null && this.worker.mediaPlayer != null){
-                this.worker.callback.onPositionChanged(this.worker.mediaPlayer.getCurrentPosition());
+                this.worker.callback.onProgress(this.worker.mediaPlayer.getCurrentPosition());
             }
             
             // repeat after 1s when slow updates are required, otherwise every 33ms
-            if (DeviceChecker.useSlowUpdates(SdkContext.getInstance())){
+            if (DeviceChecker.useSlowUpdates(SdkContext.get())){
                 this.worker.handler.postDelayed(this.worker.updatePosition, 1000);
             }
             else{
