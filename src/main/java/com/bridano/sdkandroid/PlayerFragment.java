@@ -660,7 +660,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		// bind the views and configure the player
 		bindViews(view);
-		setupPlayer();
+		if (campaign != null)
+			setupPlayer();
 
 		// find the video to play
 		File videosDirectory = getActivity()

@@ -30,7 +30,7 @@ import java.util.StringJoiner;
 
 /**
  * A host of the SDK for the tests: the server's session and settings, the host's setup and
- * manager, and an 8 s campaign (4 s guaranteed) stored under "main" with its video file. "URL" in
+ * manager, and a 12 s campaign (6 s guaranteed) stored under "main" with its video file. "URL" in
  * the JSON stands for an HTTP server on 127.0.0.1 that records what the SDK sends.
  */
 class TestHost implements BridaNoListener {
@@ -62,17 +62,18 @@ class TestHost implements BridaNoListener {
 		StringJoiner tracking = new StringJoiner(",");
 		for (Campaign.AdEvent event : Campaign.AdEvent.values())
 			tracking.add(event + ":['URL/t/" + event + "?v=[VALUE]']");
-		campaign = new Campaign(json("{id:'c1', title:'Bomb Party', video_file_name:'ad_720p.mp4', video_duration:8,"
-				+ " guaranteed_duration:4, skip_delay:2, thumbnail_url:'URL/thumb.png', redirect_uri:'URL/page',"
+		campaign = new Campaign(json("{id:'c1', title:'Bomb Party', video_file_name:'ad_720p.mp4', video_duration:12,"
+				+ " guaranteed_duration:6, skip_delay:2, thumbnail_url:'URL/thumb.png', redirect_uri:'URL/page',"
 				+ " tracking:{" + tracking + "}" + campaignExtra + "}"));
 		new SdkSession("s1", settings);
 		manager = new BridaNoManager(app, new SdkContext(app, true, this));
 		SessionStore.getInstance().getStorage().clear();
+		SessionStore.getInstance().setResult(null);
 		SessionStore.getInstance().getStorage().put("main", campaign);
 		File video = StorageUtils.getFile(app, StorageUtils.Folder.vc_videos, campaign);
 		Files.write(video.toPath(), new byte[] {0});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(8000, 0));
+				new ShadowMediaPlayer.MediaInfo(12000, 0));
 	}
 
 	JSONObject json(String text) throws Exception {
@@ -106,10 +107,11 @@ class TestHost implements BridaNoListener {
 	}
 
 	/**
-	 * How many requests start with the text, once the SDK's requests have had time to arrive.
+	 * How many requests start with the text, once no more arrive.
 	 */
 	long count(String start) throws InterruptedException {
-		Thread.sleep(300);
+		for (int seen = -1; seen != requests.size(); Thread.sleep(300))
+			seen = requests.size();
 		synchronized (requests) {
 			return requests.stream().filter(request -> request.startsWith(start)).count();
 		}
