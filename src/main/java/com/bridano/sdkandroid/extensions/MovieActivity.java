@@ -38,15 +38,17 @@ public class MovieActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!isFinishing() && getPlayer() != null)
-			getPlayer().togglePlayback();
+		PlayerFragment player = getPlayer();
+		if (!isFinishing() && player != null)
+			player.togglePlayback();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getPlayer() != null)
-			getPlayer().play();
+		PlayerFragment player = getPlayer();
+		if (player != null)
+			player.play();
 	}
 
 	@Override

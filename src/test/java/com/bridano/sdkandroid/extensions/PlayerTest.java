@@ -76,17 +76,18 @@ public class PlayerTest {
 	 */
 	private void start(Intent intent, boolean surface) {
 		movie = Robolectric.buildActivity(MovieActivity.class, intent).setup();
-		Surface valid = new Surface(new SurfaceTexture(0));
-		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-			@Override
-			public Surface getSurface() {
-				return valid;
-			}
-		};
-		SurfaceView surfaceView = (SurfaceView) view(R.id.vc__surface_view);
-		if (surface)
+		if (surface) {
+			Surface valid = new Surface(new SurfaceTexture(0));
+			SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+				@Override
+				public Surface getSurface() {
+					return valid;
+				}
+			};
+			SurfaceView surfaceView = (SurfaceView) view(R.id.vc__surface_view);
 			for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())
 				callback.surfaceCreated(holder);
+		}
 		idle(0);
 	}
 
