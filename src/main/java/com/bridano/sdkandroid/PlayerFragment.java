@@ -145,10 +145,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 								"PlayerFragment");
 						break;
 					// Quartile values never update maxProgressReported; any other percent is sent
-					// only when it is above the highest one sent so far.
+					// only when it is above the highest one sent so far and at most 100, as the
+					// second past the end that onVideoComplete adds is no progress.
 					default:
 						if (maxProgressReported < Integer
-								.parseInt(positionInt)) {
+								.parseInt(positionInt) && Integer.parseInt(positionInt) <= 100) {
 							//log events for progress base
 							maxProgressReported = Integer
 									.parseInt(positionInt);
@@ -615,6 +616,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 			int duration = Integer.parseInt(mmr
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			mmr.release();
 
 			// check with video duration from response
 			if (duration < campaign.getVideoDuration() * 1000) {
@@ -700,6 +702,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						// Set again on every view creation so the worker reports to this instance.
 						workerFragment.setListener(this);
 					}
+					// the first matching variant is played; the worker's add is still pending
+					break;
 				}
 			}
 

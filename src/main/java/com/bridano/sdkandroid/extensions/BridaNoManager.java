@@ -75,7 +75,7 @@ public class BridaNoManager extends BaseManager {
 		Campaign campaign = findCampaign(placementName);
 		DevLog.log(options!=null && options.isLoggingEnabled(), "com.bridano.sdkandroid", "[BridaNo] Playing a video for the placement " + placementName, DevLog.LogLevel.LOG_INFO);
 		if (context != null) {
-			if(options.getListener() != null)
+			if(options != null && options.getListener() != null)
 			    options.getListener().bridaNoViewWillAppear();
 			currentCampaign = campaign;
 			Intent intent = new Intent(context, MovieActivity.class);
@@ -129,7 +129,7 @@ public class BridaNoManager extends BaseManager {
 			/*
 			 * If a callback was set by user, call it
 			 */
-			if(options.getListener() != null)
+			if(options != null && options.getListener() != null)
 			    options.getListener().bridaNoViewWillAppear();
 			
 			/*

@@ -87,6 +87,16 @@ public class BridaNoManagerTest {
 	}
 
 	@Test
+	public void playWithoutOptionsOpensThePlayerDirectlyThenCached() throws Exception {
+		host = new TestHost("", "");
+		BridaNoManager manager = new BridaNoManager(host.app, null);
+		manager.play(host.app, "main", -1);
+		assertSame(host.settings, nextStarted().getSerializableExtra("settings"));
+		manager.play(host.app, "main", -1);
+		assertNull(((AdSettings) nextStarted().getSerializableExtra("settings")).getViewEventKey());
+	}
+
+	@Test
 	public void playWhileSwitchedOffOpensNothing() throws Exception {
 		host = new TestHost(", enabled:false", "");
 		host.manager.play(host.app, "main", -1);

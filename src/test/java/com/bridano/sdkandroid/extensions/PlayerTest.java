@@ -197,6 +197,16 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void twoResolutionsOfTheVideoGetOneWorker() throws Exception {
+		host = new TestHost("", "");
+		File video = StorageUtils.getFile(host.app, StorageUtils.Folder.vc_videos, host.campaign);
+		Files.write(new File(video.getParentFile(), "ad_480p.mp4").toPath(), new byte[] {0});
+		start(host.movieIntent(host.settings), false);
+		assertEquals(1, movie.get().getFragmentManager().getFragments().stream()
+				.filter(fragment -> fragment instanceof PlayerWorkerFragment).count());
+	}
+
+	@Test
 	public void missingVideoFileEndsWithError() throws Exception {
 		host = new TestHost("", "");
 		StorageUtils.getFile(host.app, StorageUtils.Folder.vc_videos, host.campaign).delete();
