@@ -71,7 +71,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private boolean stateSaved; // only use this to verify if 
 	//an operation can be performed after this has been set
 	private boolean playerEnded; // set when the video has completed
-	private boolean controlsVisible; // true while the controls of the player are hidden
+	private boolean controlsHidden; // true while the controls of the player are hidden
 	private boolean guaranteedComplete; // set when playing guaranteed duration is complete
 	private boolean firstPlayPending = true;
 	private Result result = Result.OK;
@@ -212,9 +212,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			topText.setText("Watch the video");
 		}
-		controlsVisible = false;
+		controlsHidden = false;
 		guaranteedComplete = false;
-		controlsVisible = false;
+		controlsHidden = false;
 		playPauseButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		continueLayout.setOnClickListener(this);
@@ -229,16 +229,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Toggles the overlay on each time update. controlsVisible true means the controls are hidden,
-	 * so that branch fades them in and clears the flag; the other branch fades them out, stops the
-	 * ticker and sets the flag.
+	 * Toggles the overlay on each time update. Hidden controls fade in and controlsHidden is
+	 * cleared; shown ones fade out, the ticker stops and the flag is set.
 	 */
 	private void updateControls(int progress) {
 		if (campaign != null) {
 
 			// if the controls are hidden show them
 			// else hide them
-			if (controlsVisible) {
+			if (controlsHidden) {
 				topText.startAnimation(fadeInAnimation);
 				for (FrameLayout gradient : gradientOverlays)
 					gradient.startAnimation(fadeInAnimation);
@@ -272,7 +271,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					handler.postDelayed(progressRunnable,
 							getPollDelay());
 				}
-				controlsVisible = false;
+				controlsHidden = false;
 			} else {
 				// hide the controls
 				if (handler != null) {
@@ -294,7 +293,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				topText.startAnimation(fadeOutAnimation);
 				playPauseButton.startAnimation(fadeOutAnimation);
 
-				controlsVisible = true;
+				controlsHidden = true;
 
 				if (guaranteedComplete) {
 					continueLayout.startAnimation(fadeOutAnimation);
@@ -439,7 +438,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (handler != null) {
 			handler.removeCallbacks(progressRunnable);
 		}
-		if (controlsVisible) {
+		if (controlsHidden) {
 			for (FrameLayout gradient : gradientOverlays){
 				gradient.setVisibility(View.VISIBLE);
 			}
@@ -455,7 +454,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			handler.postDelayed(progressRunnable,
 					getPollDelay());
 		}
-		controlsVisible = false;
+		controlsHidden = false;
 	}
 	/**
 	 * Creator
@@ -867,12 +866,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// The threshold is inclusive here, e.g. a 5 s skip delay shows the close button from
 			// 5000 ms, while updateControls needs strictly more.
 			if (campaign.getSkipDelay() * 1000 <= progress
-					&& controlsVisible == false && !guaranteedComplete) {
+					&& controlsHidden == false && !guaranteedComplete) {
 				if (!campaign.isSkipDisabled()) {
 
 					closeButton.setVisibility(View.VISIBLE);
 				}
-				controlsVisible = false;
+				controlsHidden = false;
 			}
 		}
 		// Quartile tracking runs on every report, even after the video ended or without an
@@ -919,7 +918,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			timeLeftText.setVisibility(View.GONE);
 			closeButton.setVisibility(View.GONE);
 			playPauseButton.setVisibility(View.GONE);
-			if (controlsVisible){
+			if (controlsHidden){
 				for (FrameLayout gradient : gradientOverlays){
 					gradient.setVisibility(View.VISIBLE);
 				}
@@ -931,7 +930,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 			continueLayout.setVisibility(View.VISIBLE);
 			continueLayout.startAnimation(fadeInAnimation);
-			controlsVisible = false;
+			controlsHidden = false;
 		}
 		//stop progress
 		if (handler != null)
@@ -980,7 +979,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		public void run(){
-			if (this.fragment.workerFragment == null || this.fragment.controlsVisible) {
+			if (this.fragment.workerFragment == null || this.fragment.controlsHidden) {
 				// do nothing without a player or while the controls are hidden
 				return;
 			}
