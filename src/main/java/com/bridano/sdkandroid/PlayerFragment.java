@@ -214,7 +214,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 		controlsHidden = false;
 		guaranteedComplete = false;
-		controlsHidden = false;
 		playPauseButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		continueLayout.setOnClickListener(this);
@@ -396,7 +395,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 							SdkSession.getInstance().getConfig()
 									.getLogUrl());
 		}
-		if (workerFragment != null && workerFragment != null) {
+		if (workerFragment != null) {
 			workerFragment.release();
 		}
 		// The result is stored before the transaction, so it is kept even if the commit throws;
@@ -517,7 +516,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	public void play() {
 		if (playPauseButton != null)
 			playPauseButton.setImageDrawable(pauseDrawable);
-		if (workerFragment != null && workerFragment != null) {
+		if (workerFragment != null) {
 			// worker is there. play
 			workerFragment.play();
 		} else {
@@ -555,8 +554,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					onFinished(Result.OK);
 				}
 			} else {
-			if (workerFragment != null
-					&& workerFragment != null) {
+			if (workerFragment != null) {
 				workerFragment.togglePlayback();
 			}
 			}
@@ -697,7 +695,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					}
 
 					// set back the listener to the video player
-					if (workerFragment != null && workerFragment != null) {
+					if (workerFragment != null) {
 						// Set again on every view creation so the worker reports to this instance.
 						workerFragment.setListener(this);
 					}
