@@ -97,19 +97,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void bindViews(View view) {
-		progressBar = (ProgressBar) view.findViewById(R.id.vc__progress_bar);
-		playPauseButton = (ImageButton) view.findViewById(R.id.vc_play_pause_imageview);
-		timeLeftText = (TextView) view.findViewById(R.id.vc__time_left_textview);
-		continueText = (TextView) view.findViewById(R.id.vc__player_continue_textview);
-		continueLayout = (RelativeLayout) view.findViewById(R.id.vc__player_continue);
-		closeButton = (ImageButton) view.findViewById(R.id.vc__player_top_imageview);
+		progressBar = view.findViewById(R.id.vc__progress_bar);
+		playPauseButton = view.findViewById(R.id.vc_play_pause_imageview);
+		timeLeftText = view.findViewById(R.id.vc__time_left_textview);
+		continueText = view.findViewById(R.id.vc__player_continue_textview);
+		continueLayout = view.findViewById(R.id.vc__player_continue);
+		closeButton = view.findViewById(R.id.vc__player_top_imageview);
  
-		topText = (TextView) view.findViewById(R.id.vc__player_top_textview);
+		topText = view.findViewById(R.id.vc__player_top_textview);
 
 		gradientOverlays = new FrameLayout[] {
-				(FrameLayout) view.findViewById(R.id.vc__gradient_overlay_child1),
-				(FrameLayout) view.findViewById(R.id.vc__gradient_overlay_child2),
-				(FrameLayout) view.findViewById(R.id.vc__gradient_overlay_child3)
+				view.findViewById(R.id.vc__gradient_overlay_child1),
+				view.findViewById(R.id.vc__gradient_overlay_child2),
+				view.findViewById(R.id.vc__gradient_overlay_child3)
 		};
 		
 		FontUtils.applyFont(topText);

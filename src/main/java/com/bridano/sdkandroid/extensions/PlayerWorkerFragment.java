@@ -66,7 +66,7 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnPrep
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		surfaceView = (SurfaceView) getActivity().findViewById(R.id.vc__surface_view);
+		surfaceView = getActivity().findViewById(R.id.vc__surface_view);
 		surfaceView.getHolder().addCallback(new PlayerSurfaceCallback(this));
 		surfaceView.setOnClickListener(this);
 	}
