@@ -508,7 +508,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	public boolean togglePlayback() {
+	public boolean pause() {
 		playPauseButton.setImageDrawable(playDrawable);
 		return workerFragment.pause();
 	}

@@ -40,7 +40,7 @@ public class MovieActivity extends Activity {
 		super.onPause();
 		PlayerFragment player = getPlayer();
 		if (!isFinishing() && player != null)
-			player.togglePlayback();
+			player.pause();
 	}
 
 	@Override
