@@ -122,13 +122,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				// Percent of the whole video, rounded by percentFormat; e.g. 7500 ms of a 30 s
 				// video gives "25" and sends the first-quartile event. A zero video duration gives
 				// a non-numeric string, so parseInt throws and the catch reports it.
-				double position = ((double) progress / (double) (campaign.getVideoDuration() * 1000)) * 100;
-				String positionInt = percentFormat.format(position);
+				double percent = ((double) progress / (double) (campaign.getVideoDuration() * 1000)) * 100;
+				String percentText = percentFormat.format(percent);
 				// Ticks that round to the same percent as the previous tick are skipped, so no
 				// percent is sent twice in a row.
-				if (!lastProgressText.equals(positionInt)) {
-					lastProgressText = positionInt;
-					switch (positionInt) {
+				if (!lastProgressText.equals(percentText)) {
+					lastProgressText = percentText;
+					switch (percentText) {
 					case "25":
 						AdEventSender.send(SdkContext.get(),
 								campaign,
@@ -149,14 +149,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					// second past the end that onVideoComplete adds is no progress.
 					default:
 						if (maxProgressReported < Integer
-								.parseInt(positionInt) && Integer.parseInt(positionInt) <= 100) {
+								.parseInt(percentText) && Integer.parseInt(percentText) <= 100) {
 							//log events for progress base
 							maxProgressReported = Integer
-									.parseInt(positionInt);
+									.parseInt(percentText);
 							AdEventSender.send(
 									SdkContext.get(), campaign,
 									AdEvent.AdVideoProgressXX,
-									positionInt, settings,
+									percentText, settings,
 									"PlayerFragment");
 						}
 						break;
@@ -317,12 +317,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void checkGuaranteedDuration(int progress) {
 		try {
 			if (campaign != null) {
-				double position = ((double) progress / (double) (campaign
+				double percent = ((double) progress / (double) (campaign
 						.getGuaranteedDuration() * 1000)) * 100;
-				String positionInt = percentFormat.format(position);
-				if (!lastGuaranteedText.equals(positionInt)) {
-					lastGuaranteedText = positionInt;
-					switch (positionInt) {
+				String percentText = percentFormat.format(percent);
+				if (!lastGuaranteedText.equals(percentText)) {
+					lastGuaranteedText = percentText;
+					switch (percentText) {
 					case "25":
 						AdEventSender
 								.send(SdkContext.get(),
@@ -347,14 +347,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						break;
 					default:
 						if (maxGuaranteedReported < Integer
-								.parseInt(positionInt)) {
+								.parseInt(percentText)) {
 							maxGuaranteedReported = Integer
-									.parseInt(positionInt);
+									.parseInt(percentText);
 							AdEventSender
 									.send(SdkContext.get(),
 											campaign,
 											AdEvent.AdVideoGuaranteedProgressXX,
-											positionInt, settings,
+											percentText, settings,
 											"PlayerFragment");
 						}
 						break;
@@ -1008,9 +1008,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			fragment.progressBar.setProgress(time);
 			// Remaining seconds are the guaranteed duration minus elapsed whole seconds, e.g. 30 - 12500/1000 = 18,
 			// shown as 00:18.
-			int progress = (int) (fragment.campaign.getGuaranteedDuration() - Math.floor(time / 1000));
-			int min = progress / 60;
-			int sec = progress % 60;
+			int secondsLeft = (int) (fragment.campaign.getGuaranteedDuration() - Math.floor(time / 1000));
+			int min = secondsLeft / 60;
+			int sec = secondsLeft % 60;
 
 			String timeStr = (min < 10 ? "0" : "") + Integer.toString(min) + ":" + (sec < 10 ? "0" : "") + Integer.toString(sec);
 			fragment.timeLeftText.setText(timeStr);
