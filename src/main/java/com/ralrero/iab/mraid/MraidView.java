@@ -7,9 +7,8 @@ import androidx.annotation.NonNull;
 
 /**
  * Shows an MRAID ad in a web view: invisible until its content is shown, it opens the ad's links
- * through its listener and its expanded view over the ad. MraidView$2 adapts the main web view's
- * events, MraidView$6 the expanded one's; this class holds no anonymous class, whose generated
- * names would clash with theirs.
+ * through its listener and its expanded view over the ad. MainViewEventAdapter adapts the main web
+ * view's events, ExpandedViewEventAdapter the expanded one's.
  */
 public class MraidView extends FrameLayout {
 
@@ -24,7 +23,7 @@ public class MraidView extends FrameLayout {
         super(context);
         this.listener = listener;
         setVisibility(INVISIBLE);
-        webViewController = new MraidWebViewController(context, new MraidView$2(this));
+        webViewController = new MraidWebViewController(context, new MainViewEventAdapter(this));
         addView(webViewController, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -38,7 +37,7 @@ public class MraidView extends FrameLayout {
 
     public void destroy() {
         isDestroyed = true;
-        access$32700(this);
+        closeExpanded();
         removeView(webViewController);
         webViewController.destroy();
     }
@@ -47,9 +46,6 @@ public class MraidView extends FrameLayout {
      * Receives the events of a web view of this MraidView.
      */
     abstract class ViewEventAdapter {
-
-        ViewEventAdapter(byte unused) {
-        }
 
         public abstract void handleUrl(@NonNull String url);
 
@@ -60,36 +56,103 @@ public class MraidView extends FrameLayout {
 
     // A link of the ad: "mraid://expand" opens the expanded web view over the ad, any other URL
     // goes to the browser through the listener.
-    static void access$30400(MraidView view, String url) {
+    void openUrl(String url) {
         if (url.startsWith("mraid://expand")) {
-            view.expandedWebViewController = new MraidWebViewController(view.getContext(), new MraidView$6(view));
-            view.addView(view.expandedWebViewController,
+            expandedWebViewController = new MraidWebViewController(getContext(), new ExpandedViewEventAdapter(this));
+            addView(expandedWebViewController,
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        } else if (view.listener != null) {
-            view.listener.onOpenBrowser(view, url);
+        } else if (listener != null) {
+            listener.onOpenBrowser(this, url);
         }
     }
 
-    static void access$31000(MraidView view) {
-        view.isViewabilityTracked = true;
+    void markViewabilityTracked() {
+        isViewabilityTracked = true;
     }
 
     // Tells the controller's page whether the ad can be seen.
-    static void access$30300(MraidView view, MraidWebViewController controller) {
-        controller.evaluateJavascript("mraid.fireViewableChangeEvent(" + view.isShown() + ")", null);
+    void fireViewableChange(MraidWebViewController controller) {
+        controller.evaluateJavascript("mraid.fireViewableChangeEvent(" + isShown() + ")", null);
     }
 
-    static void access$31400(MraidView view) {
-        view.isShownNotified = true;
+    void markShownNotified() {
+        isShownNotified = true;
     }
 
     // Closes the expanded web view; its later events are dropped.
-    static void access$32700(MraidView view) {
-        MraidWebViewController expanded = view.expandedWebViewController;
+    void closeExpanded() {
+        MraidWebViewController expanded = expandedWebViewController;
         if (expanded != null) {
-            view.expandedWebViewController = null;
-            view.removeView(expanded);
+            expandedWebViewController = null;
+            removeView(expanded);
             expanded.destroy();
         }
+    }
+
+    // The events of the ad's web view.
+    final class MainViewEventAdapter extends ViewEventAdapter {
+        final MraidView mraidView;
+
+        MainViewEventAdapter(MraidView view) {
+            mraidView = view;
+        }
+
+        @Override
+        public final void handleUrl(@NonNull String url) {
+            mraidView.openUrl(url);
+        }
+
+        @Override
+        public final void onVisibilityChanged(boolean isVisible) {
+            // Events arriving after the view is destroyed are dropped.
+            if (!mraidView.isDestroyed) {
+                // Only a visible event before viewability is tracked triggers this.
+                if (isVisible && !mraidView.isViewabilityTracked) {
+                    mraidView.markViewabilityTracked();
+                }
+                mraidView.fireViewableChange(mraidView.webViewController);
+            }
+        }
+
+        @Override
+        public final void onShown(boolean provideListener) {
+            if (provideListener) {
+                mraidView.handleShown();
+                // handleShown runs on every call, but the listener hears onShown only while
+                // isShownNotified is false.
+                if (!mraidView.isShownNotified) {
+                    mraidView.markShownNotified();
+                    if (mraidView.listener != null) {
+                        mraidView.listener.onShown(mraidView);
+                    }
+                }
+            }
+        }
+    }
+
+    // The events of the expanded web view.
+    final class ExpandedViewEventAdapter extends ViewEventAdapter {
+        final MraidView mraidView;
+
+        ExpandedViewEventAdapter(MraidView view) {
+            mraidView = view;
+        }
+
+        @Override
+        public final void handleUrl(@NonNull String url) {
+            // The url argument is ignored here.
+            mraidView.closeExpanded();
+        }
+
+        @Override
+        public final void onVisibilityChanged(boolean isVisible) {
+            // Without an expanded controller, visibility changes are dropped.
+            if (mraidView.expandedWebViewController != null) {
+                mraidView.fireViewableChange(mraidView.expandedWebViewController);
+            }
+        }
+
+        @Override
+        public final void onShown(boolean provideListener) {}
     }
 }
