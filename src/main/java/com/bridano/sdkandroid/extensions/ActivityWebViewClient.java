@@ -30,10 +30,10 @@ class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Logger.d("BridaNo|SafeDK: Execution> Lcom/bridano/sdkandroid/extensions/ddkcsjstft;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
+        Logger.d("BridaNo|SafeDK: Execution> Lcom/bridano/sdkandroid/extensions/ActivityWebViewClient;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
         VidCoinNetworkBridge.webViewOnPageFinished(view, url);
         final StartTimeStats stats = StartTimeStats.getInstance();
-        stats.startMeasure("com.bridano", "Lcom/bridano/sdkandroid/extensions/ddkcsjstft;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
+        stats.startMeasure("com.bridano", "Lcom/bridano/sdkandroid/extensions/ActivityWebViewClient;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
         super.onPageFinished(view, url);
         if(activity.getActionBar() != null){//Get title of page or user defined one or campaign title if none
             // A null or empty pageTitle falls back to the campaign title, else the page title, and
@@ -46,7 +46,7 @@ class ActivityWebViewClient extends WebViewClient {
                 this.activity.getActionBar().setTitle(this.activity.pageTitle);
             }
         }
-        stats.stopMeasure("Lcom/bridano/sdkandroid/extensions/ddkcsjstft;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
+        stats.stopMeasure("Lcom/bridano/sdkandroid/extensions/ActivityWebViewClient;->onPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V");
     }
 
     @Override
